@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.cs.CSBaseActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -112,7 +113,7 @@ public class PopupPairsFreeTest
 
 		controller.destroy();
 		assertEquals(asList("native: pause"), engine());
-		java.lang.reflect.Field state = CSBaseActivity.class.getDeclaredField("state");
+		Field state = CSBaseActivity.class.getDeclaredField("state");
 		state.setAccessible(true);
 		assertEquals(0, state.getInt(controller.get()));
 	}
