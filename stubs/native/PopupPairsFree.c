@@ -62,9 +62,9 @@ JNIEXPORT void JNICALL Java_com_cs_CSBaseActivity_nativeTouchMove(JNIEnv *env, j
 	report(env, "native: touch move %d %.1f %.1f", touchId, x, y);
 }
 
-JNIEXPORT void JNICALL Java_com_cs_CSBaseActivity_nativeTouchCancel(JNIEnv *env, jclass cls, jint touchId)
+JNIEXPORT void JNICALL Java_com_cs_CSBaseActivity_nativeTouchCancelAll(JNIEnv *env, jclass cls)
 {
-	report(env, "native: touch cancel %d", touchId);
+	report(env, "native: touch cancel all");
 }
 
 /* Nothing to go back to here, so Android's own handling runs. */

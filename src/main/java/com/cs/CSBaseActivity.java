@@ -318,7 +318,8 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 		  {
 				StateSet(0,STATE_HASSURFACE^-1);	 
 				// A null surface with size 0 tells native code it has nothing to draw to.
-				NativeSetSurface(null, 0, 0);
+				if(cs_Initialised)
+					NativeSetSurface(null, 0, 0);
 				LogInfo("WARNING: ZERO sized window detected!");
 				storedSurface=null;
 		  }
@@ -340,7 +341,9 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
  		  if((state & STATE_HASSURFACE)!=0)
 		  {
 			  StateSet(0,STATE_HASSURFACE^-1);	 
-	    	  NativeSetSurface(null, 0, 0);
+			  if(cs_Initialised)
+				  NativeSetSurface(null, 0, 0);
+			  storedSurface=null;
 			  uiFlagsSet=false;
 		  }
 	  }
@@ -372,7 +375,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 					int uiOptions = view.getSystemUiVisibility();
 					// From this level the options replace the current flags; below it they are
 					// ORed into the flags already set.
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						LogInfo("Immersive mode");
 						uiOptions= (	View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|
@@ -472,7 +475,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 	
 			case MotionEvent.ACTION_CANCEL:
 	        {
-				nativeTouchCancel(pointerId);
+				nativeTouchCancelAll();
 				break;
 			} 
 

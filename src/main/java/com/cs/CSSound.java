@@ -69,7 +69,8 @@ public class CSSound implements Runnable
 			//Reset
 			killAudio = false;
 			isRunning = false;
-			isPaused = false;
+			// Starts paused, as the activity does; StateSet() resumes it.
+			isPaused = true;
 			
 			soundSystem = new CSSound();
 			Thread audioThread = new Thread(soundSystem);
@@ -157,6 +158,8 @@ public class CSSound implements Runnable
 		// Track is flushed and stopped before isRunning is cleared, so Shutdown returns only once
 		// playback has ended.
 		mMusicTrack.stop();
+		mMusicTrack.release();
+		mMusicTrack = null;
 		isRunning = false;
 
 		CSBaseActivity.LogInfo("CSSound.run thread terminated");

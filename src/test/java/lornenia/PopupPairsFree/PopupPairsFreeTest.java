@@ -155,6 +155,17 @@ public class PopupPairsFreeTest
 				lines.subList(1, lines.size()));
 		activity.CS_Init();
 		assertEquals(asList(), engine());
+
+		// A surface lost before CS_Init reaches the engine neither then nor later.
+		Held lost = Launcher.start(Held.class).get();
+		SurfaceView view = Launcher.surfaceView(lost);
+		lost.surfaceChanged(view.getHolder(), 0, 0, 360);
+		Launcher.giveSurface(view, 640, 360);
+		lost.surfaceDestroyed(view.getHolder());
+		lost.CS_Init();
+		lines = engine();
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0).startsWith("native: init "));
 	}
 
 	private static MotionEvent touch(int action, float... xy)
@@ -185,10 +196,10 @@ public class PopupPairsFreeTest
 		assertTrue(activity.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41)));
 		assertTrue(activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 31, 41)));
 		assertTrue(activity.onTouchEvent(touch(MotionEvent.ACTION_UP, 12, 22)));
-		assertTrue(activity.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 12, 22)));
+		assertTrue(activity.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 12, 22, 32, 42)));
 		assertEquals(asList("native: touch down 5 10.0 20.0", "native: touch down 6 30.0 40.0",
 				"native: touch move 5 11.0 21.0", "native: touch move 6 31.0 41.0", "native: touch up 6 31.0 41.0",
-				"native: touch up 5 12.0 22.0", "native: touch cancel 5"), engine());
+				"native: touch up 5 12.0 22.0", "native: touch cancel all"), engine());
 
 		assertFalse(activity.onTouchEvent(touch(MotionEvent.ACTION_HOVER_MOVE, 12, 22)));
 		assertEquals(asList(), engine());
