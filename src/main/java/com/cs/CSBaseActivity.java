@@ -229,12 +229,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 		  super.onPause();
 		  LogInfo("onPause()");
 
-		  //Flags to remove
-		  int removeFlags= STATE_RESUMED;
-		  // XOR with -1 is a bitwise NOT, giving a mask that clears only STATE_RESUMED.
-		  removeFlags^=-1;
-		  
-		  StateSet(0,removeFlags);
+		  StateSet(0,~STATE_RESUMED);
 		  // Makes the next hideAndroidUI() apply the full screen flags again.
 		  uiFlagsSet=false;
 	  }
@@ -256,11 +251,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 			  uiFlagsSet=false;
 			  LogInfo("onWindowFocusChanged(FALSE)");
 			  
-			  //Flags to remove
-			  int removeFlags= STATE_FOCUSED;
-			  removeFlags^=-1;
-			  
-			  StateSet(0,removeFlags);
+			  StateSet(0,~STATE_FOCUSED);
 		  }
 	  }
 
@@ -269,8 +260,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 	  {
 		  super.onStop();
 		  LogInfo("onStop()");
-		  // Same NOT trick; clears only STATE_STARTED.
-		  StateSet(0,STATE_STARTED^-1);
+		  StateSet(0,~STATE_STARTED);
 	  }
 	  
 	  //boolean for controlling app call pause stat
@@ -316,7 +306,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 		  //If we now have a zero size and previously had a surface
 		  else if((state & STATE_HASSURFACE)!=0)
 		  {
-				StateSet(0,STATE_HASSURFACE^-1);	 
+				StateSet(0,~STATE_HASSURFACE);	 
 				// A null surface with size 0 tells native code it has nothing to draw to.
 				if(cs_Initialised)
 					NativeSetSurface(null, 0, 0);
@@ -340,7 +330,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
  		  // again.
  		  if((state & STATE_HASSURFACE)!=0)
 		  {
-			  StateSet(0,STATE_HASSURFACE^-1);	 
+			  StateSet(0,~STATE_HASSURFACE);	 
 			  if(cs_Initialised)
 				  NativeSetSurface(null, 0, 0);
 			  storedSurface=null;
