@@ -432,7 +432,7 @@ public class CSBaseActivity extends Activity implements SurfaceHolder.Callback
 		y = ev.getY(index);
 
 		//Process pointer index
-		switch (action & MotionEvent.ACTION_MASK) 
+		switch (action) 
 		{
 	        case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:

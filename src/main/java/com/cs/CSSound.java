@@ -108,8 +108,7 @@ public class CSSound implements Runnable
 
 		//Use the mixing buffer size unless the device needs a larger one
 
-		int size;
-        size = MIXING_BUFFER_SIZE ;
+		int size = MIXING_BUFFER_SIZE;
 		// Takes the larger of one mixing buffer and the device minimum, so AudioTrack accepts the
 		// size.
 		if (size < mixbuf_size)

@@ -22,10 +22,9 @@ public class PopupPairsFree extends CSBaseActivity {
 	  {
 	    super.onCreate(savedInstanceState);
 
-		FrameLayout mFrameLayout;
-		mFrameLayout = new FrameLayout(this);
-		mFrameLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
-		mFrameLayout.setBackgroundColor(0x323230);
+		FrameLayout frameLayout = new FrameLayout(this);
+		frameLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+		frameLayout.setBackgroundColor(0x323230);
 	  
 		SurfaceView surface = new SurfaceView(this);
 		surface.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
@@ -34,11 +33,11 @@ public class PopupPairsFree extends CSBaseActivity {
 		surface.getHolder().addCallback(this);
 		surface.setBackgroundColor(0x323230);
 
-		mFrameLayout.addView(surface);
+		frameLayout.addView(surface);
 		
 		// Keeps the display awake while this view is shown.
-		mFrameLayout.setKeepScreenOn(true);
+		frameLayout.setKeepScreenOn(true);
 
-		setContentView(mFrameLayout);
+		setContentView(frameLayout);
 	  }
 }
